@@ -71,7 +71,7 @@ public class ResourceBundleGeneratorMojoTest {
 	}
 
 	@Test
-	public void valuesAreCleanedAndRowsWithoutKeyValueOrFirstOccurrenceDropped() throws Exception {
+	public void valuesAreCleanedAndRowsWithoutKeyOrValueOrWithARepeatedKeyDropped() throws Exception {
 		Object[][] rows = {
 			{"", "key", "en"},
 			{"", "prefixed", "OK  Hello"},
